@@ -166,7 +166,7 @@ public class DCProxy {
 		return getMd5(linkStr);
 	}
 
-	private static String createLinkString(Map<String, String> params, boolean isSort, boolean isWithQuotation) {
+	public static String createLinkString(Map<String, String> params, boolean isSort, boolean isWithQuotation) {
 		List<String> keys = new ArrayList<String>(params.keySet());
 
 		if (isSort) {
@@ -256,7 +256,7 @@ public class DCProxy {
 		return Base64.getMd5(linkStr);
 	}
 
-	private static void removeMapEmptyKey(Map<String, String> reqMap) {
+	public static void removeMapEmptyKey(Map<String, String> reqMap) {
 		List<String> keys = new ArrayList<String>(reqMap.keySet());
 
 		for (String key : keys) {
@@ -266,7 +266,7 @@ public class DCProxy {
 		}
 	}
 
-	private static String getMd5(String ps) {
+	public static String getMd5(String ps) {
 		String md5String = "";
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
