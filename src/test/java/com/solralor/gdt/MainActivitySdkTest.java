@@ -166,6 +166,10 @@ public class MainActivitySdkTest {
     public void uploadUserDataReachesTheDataDialogAndTheRoleReport() throws Exception {
         final List<String> reports = new CopyOnWriteArrayList<String>();
         HttpServer server = StubServer.start();
+        try {
+            server.removeContext("/dc/report/role");
+        } catch (IllegalArgumentException none) {
+        }
         server.createContext("/dc/report/role", exchange -> {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
