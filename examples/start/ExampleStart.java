@@ -2,13 +2,18 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evdelix.download.DownLoadService;
 import com.evdelix.union.dl_common.utils.SPUtil;
 import com.solralor.gdt.MainActivity;
 import com.unity3d.player.UnityPlayer;
@@ -17,13 +22,16 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,13 +48,24 @@ import stub.StubServer;
 public class ExampleStart {
     private int logsSeen;
     private int toastsSeen;
-    private Dialog dialogSeen;
+    private int dialogsSeen;
+    private int startId;
+    private Application app;
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services =
+            new HashMap<Class<? extends Service>, ServiceController<? extends Service>>();
 
     @Test
     public void run() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("example")), StandardCharsets.UTF_8);
         StubServer.start();
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
+        // a player who allowed storage at install, so the update check runs
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Robolectric binds a service only to a binder it was handed: the update dialog's download service
+        DownLoadService service = Robolectric.buildService(DownLoadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class),
+                service.onBind(null));
         SPUtil.putString(app, "evdelix_agent_domain_key",
                 "{\"switch\":true,\"domain\":[{\"url\":\"" + StubServer.BASE + "\"}]}");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -82,14 +101,17 @@ public class ExampleStart {
         System.out.println("  no such method");
     }
 
+    /** Presses the button in the topmost dialog on screen that has one with this text. */
     private void press(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
-        if (button == null) {
-            System.out.println("  no button " + text + " on screen");
-        } else {
-            button.performClick();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View button = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), text) : null;
+            if (button != null) {
+                button.performClick();
+                return;
+            }
         }
+        System.out.println("  no button " + text + " on screen");
     }
 
     private View find(View view, String text) {
@@ -107,10 +129,17 @@ public class ExampleStart {
         return null;
     }
 
-    /** Lets the main thread and the background work run for a while, printing what they show. */
-    private void settle() throws InterruptedException {
+    /** Lets the main thread, the started services and the background work run for a while, printing what they show. */
+    private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                if (!services.containsKey(type)) {
+                    services.put(type, Robolectric.buildService(type).create());
+                }
+                services.get(type).withIntent(intent).startCommand(0, ++startId);
+            }
             Thread.sleep(50);
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(UnityPlayer.TAG);
@@ -121,9 +150,9 @@ public class ExampleStart {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog != dialogSeen && dialog.isShowing()) {
-            dialogSeen = dialog;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
+            Dialog dialog = dialogs.get(dialogsSeen);
             System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView()).trim());
         }
     }
