@@ -99,11 +99,19 @@ public class MainActivitySdkTest {
         return sent;
     }
 
+    /** Waits (bounded) until Unity has been sent this many messages: the server check runs in the background. */
+    private static void awaitUnity(int count) throws InterruptedException {
+        for (int i = 0; i < 30 && unity().size() < count; i++) {
+            settle();
+        }
+    }
+
     private void initAndLogin() throws Exception {
         press("成功");
         activity.login(CHECK);
         settle();
         press("成功");
+        awaitUnity(2);
     }
 
     @Test
@@ -136,6 +144,7 @@ public class MainActivitySdkTest {
         activity.login(StubServer.BASE + "/no/such/check");
         settle();
         press("成功");
+        awaitUnity(3);
         assertEquals("JunhaiSDK.LoginFail({\"errMsg\" : \"serverLoginFail\"})", unity().get(2));
 
         activity.login(CHECK);
@@ -215,6 +224,7 @@ public class MainActivitySdkTest {
         assertEquals("模拟登录成功?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals("JunhaiSDK.LogOut()", unity().get(2));
         press("成功");
+        awaitUnity(4);
         activity.logout("");
         settle();
         assertEquals("JunhaiSDK.LogOut()", unity().get(unity().size() - 1));
