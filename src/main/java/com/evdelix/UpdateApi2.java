@@ -147,9 +147,9 @@ public class UpdateApi2 implements IUpdateApi {
         // again.
         boolean isOnlyNewGamePass = (update_level == DLConstants.UpdateLevel.NEW_VERSION.value
                 && version_code.equals(PreferenceUtil.getString(activity, "TMP_LOCAL_VERSION")));
-        // An equal version still passes: a server "105" with installed 105 is offered. A
+        // Only a newer version passes: a server "105" with installed 105 is not offered. A
         // non-numeric code becomes -1 and always fails.
-        boolean isCanUpdate = (getIntValueFromString(version_code, -1) >= packageVersionCode);
+        boolean isCanUpdate = (getIntValueFromString(version_code, -1) > packageVersionCode);
         if (isLevelPass || isOnlyNewGamePass
                 || !isCanUpdate
                 || TextUtils.isEmpty(pkg_url)
@@ -157,7 +157,7 @@ public class UpdateApi2 implements IUpdateApi {
                 || TextUtils.isEmpty(result_version_code)
                 || TextUtils.isEmpty(version_name)) {
             if (!isCanUpdate) {
-                LogUtil.e("_update_:下发版本低于已安装版本");
+                LogUtil.e("_update_:下发版本不高于已安装版本");
             }
             return false;
         }
@@ -215,6 +215,10 @@ public class UpdateApi2 implements IUpdateApi {
             protected void onPostExecute(Boolean isSupportBreakpoint) {
                 super.onPostExecute(isSupportBreakpoint);
                 LogUtil.e("_update_===>\nisSupportBreakPoint：" + isSupportBreakpoint);
+                // An activity that finished while the probe ran has no window left for the dialog.
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
                 // onPostExecute runs on the UI thread, so the dialog can be built here.
                 updateDialog = new UpdateDialog(activity,requestResult,isSupportBreakpoint);
                 updateDialog.show();

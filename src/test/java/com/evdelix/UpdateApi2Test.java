@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -71,21 +72,33 @@ public class UpdateApi2Test {
     }
 
     @Test
+    public void checkAnsweredAfterTheActivityFinishedShowsNoDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pointAtStub();
+        bindable();
+        new UpdateApi2().checkUpdate(activity, login);
+        activity.finish();
+        waitFor(() -> ShadowLog.getLogsForTag("evdelix").stream().anyMatch(l -> l.msg.contains("isSupportBreakPoint")));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void canUpdateRules() throws Exception {
         UpdateApi2 api = new UpdateApi2();
         ReflectionHelpers.setField(api, "packageVersionCode", 5);
-        JSONObject ok = new JSONObject().put("update_level", 1).put("version_code", "5")
+        JSONObject ok = new JSONObject().put("update_level", 1).put("version_code", "6")
                 .put("pkg_url", "u").put("file_md5", "m").put("version_name", "n");
         assertFalse(can(api, ok));
         ReflectionHelpers.setField(api, "hasStoragePermission", true);
         assertTrue(can(api, ok));
         assertFalse(can(api, new JSONObject(ok.toString()).put("update_level", 0)));
+        assertFalse(can(api, new JSONObject(ok.toString()).put("version_code", "5")));
         assertFalse(can(api, new JSONObject(ok.toString()).put("version_code", "4")));
         assertFalse(can(api, new JSONObject(ok.toString()).put("version_code", "6a")));
         for (String key : new String[]{"pkg_url", "file_md5", "version_name"}) {
             assertFalse(key, can(api, new JSONObject(ok.toString()).put(key, "")));
         }
-        PreferenceUtil.putString(activity, "TMP_LOCAL_VERSION", "5");
+        PreferenceUtil.putString(activity, "TMP_LOCAL_VERSION", "6");
         assertFalse(can(api, ok));
         assertTrue(can(api, ok.put("update_level", 2)));
     }

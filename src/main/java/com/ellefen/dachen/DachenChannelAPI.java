@@ -88,8 +88,8 @@ public class DachenChannelAPI extends SingleSDKChannelAPI.SingleSDK {
             public void onInitResult(int code, String msg) {
                 Log.d("DCSDK", "init result.code:" + code + ";msg:" + msg);
                 switch (code) {
-                    // Code 1 reports 0 to mInitCb. Code 2 and any other code never call mInitCb,
-                    // so the caller gets no init result for them.
+                    // Code 1 reports 0 to mInitCb and code 2 reports 4 (fail), the only codes the
+                    // SDK gives here.
                     case 1:
                         // 初始化成功
                         if (mInitCb != null)
@@ -99,6 +99,8 @@ public class DachenChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                         // 初始化失败
                         Toast.makeText(activity, "初始化失败", Toast.LENGTH_LONG)
                                 .show();
+                        if (mInitCb != null)
+                            mInitCb.onFinished(4, null);
                         break;
                     default:
                         break;
@@ -139,11 +141,12 @@ public class DachenChannelAPI extends SingleSDKChannelAPI.SingleSDK {
 
             @Override
             public void onLoginResult(int code, final DCToken token) {
-                // Code 5 means failure and only shows a toast; code 4 means success. The token's
-                // sign becomes the session ID. The user ID is kept in dachenUserId because buy()
-                // sends it with every order.
+                // Code 5 means failure: a toast, and 4 (fail) to mLoginCb, as for a failed pay.
+                // Code 4 means success. The token's sign becomes the session ID. The user ID is
+                // kept in dachenUserId because buy() sends it with every order.
                 if (code == 5) {
                     Toast.makeText(activity, "登录失败", Toast.LENGTH_SHORT).show();
+                    mLoginCb.onFinished(4, null);
                 } else if (code == 4) {
                     dachenUserId = token.getUserID();
                     String sign = token.getSign();

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -20,12 +21,19 @@ public class MD5 {
                     while ((len = in.read(buffer, 0, 1024)) != -1) {
                         digest.update(buffer, 0, len);
                     }
-                    in.close();
                     BigInteger bigInt = new BigInteger(1, digest.digest());
                     Log.e("_update_", "_md5_" +bigInt.toString(16));
                     value = bigInt.toString(16);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             return value;
@@ -44,6 +52,6 @@ public class MD5 {
             }
             String real = md5.substring(zeroCount);
             String fileMd5 = getMd5ByFile(new File(saveFile));
-            return fileMd5.equals(real);
+            return real.equals(fileMd5);
         }
 }

@@ -165,6 +165,11 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             public void onError(SQLDownLoadInfo downLoadInfo) {
                 //任务下载失败
                 LogUtil.e("_update_error");
+                Toast.makeText(activity, "下载失败，请点击继续下载", Toast.LENGTH_LONG).show();
+                if (UpdateDialog.this.isShowing()) {
+                    install.setText("继续下载");
+                }
+                updateNotificationManager.onStop();
             }
 
             @Override

@@ -188,8 +188,8 @@ public class MainActivity extends UnityPlayerActivity {
                                 public void onSuccess(JSONObject data) {
                                     LogUtil.d("onSuccess 二次校验成功");
                                     Log.d(UnityTAG, "second login success, ret: " + data.optInt("ret"));
-                                    // When ret is not 1, nothing is sent to Unity, so neither
-                                    // LoginSus nor LoginFail arrives.
+                                    // When ret is not 1, Unity gets LoginFail, as for a failed
+                                    // request.
                                     int ret = data.optInt("ret");//1表示校验通过
                                     JSONObject content = data.optJSONObject("content");
                                     if (ret == 1) {
@@ -212,6 +212,7 @@ public class MainActivity extends UnityPlayerActivity {
                                         }
                                     } else {
                                         Log.w(UnityTAG, "second login result error !!!");
+                                        sendCallback(CALLBACK_LoginFail, "{\"errMsg\" : \"serverLoginFail\"}");
                                     }
                                 }
 
@@ -689,7 +690,7 @@ public class MainActivity extends UnityPlayerActivity {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             //for new api versions.
             View decorView = getWindow().getDecorView();

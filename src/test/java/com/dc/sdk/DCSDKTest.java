@@ -268,6 +268,14 @@ public class DCSDKTest {
 		assertFalse(DCPlatform.getInstance().isLoginState());
 
 		calls.clear();
+		DCToken unreadable = new DCToken("u1", "s1");
+		unreadable.setRealNameInfo("{\"realName\":1}");
+		DCSDK.getInstance().onAuthResult(unreadable);
+		idle();
+		assertEquals(asList("logout"), calls);
+		assertFalse(DCPlatform.getInstance().isLoginState());
+
+		calls.clear();
 		DCSDK.getInstance().onAuthResult(new DCToken());
 		idle();
 		assertEquals(asList("logout"), calls);

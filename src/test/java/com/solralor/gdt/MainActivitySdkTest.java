@@ -115,16 +115,16 @@ public class MainActivitySdkTest {
     }
 
     @Test
-    public void startSendsInitSusOnlyForSuccess() throws Exception {
+    public void startSendsInitFailOrInitSus() throws Exception {
         activity.login(CHECK);
         settle();
         assertEquals("模拟初始化成功?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         press("失败");
         assertEquals("初始化失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(unity().isEmpty());
+        assertEquals("[JunhaiSDK.InitFail()]", unity().toString());
         setUp();
         press("成功");
-        assertEquals("[JunhaiSDK.InitSus()]", unity().toString());
+        assertEquals("[JunhaiSDK.InitFail(), JunhaiSDK.InitSus()]", unity().toString());
     }
 
     @Test
@@ -147,10 +147,18 @@ public class MainActivitySdkTest {
         awaitUnity(3);
         assertEquals("JunhaiSDK.LoginFail({\"errMsg\" : \"serverLoginFail\"})", unity().get(2));
 
+        // answers {"code":200}: no ret 1
+        activity.login(StubServer.BASE + "/dc/report");
+        settle();
+        press("成功");
+        awaitUnity(4);
+        assertEquals("JunhaiSDK.LoginFail({\"errMsg\" : \"serverLoginFail\"})", unity().get(3));
+
         activity.login(CHECK);
         settle();
         press("失败");
-        assertEquals(3, unity().size());
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("JunhaiSDK.LoginFail({\"errMsg\" : \"channelLoginFail\"})", unity().get(4));
     }
 
     @Test

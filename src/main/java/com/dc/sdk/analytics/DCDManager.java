@@ -231,7 +231,8 @@ public class DCDManager {
 			com.dc.sdk.log.Log.d("DCSDK", "begin submit device info to dcserver");
 
 			if (TextUtils.isEmpty(analyticsURL)) {
-				analyticsURL = "http://192.168.0.200:8083/device/init";
+				com.dc.sdk.log.Log.e("DCSDK", "submit device info failed. analyticsUrl is not configured");
+				return;
 			}
 			String json = "";
 			/**将所有的属性封装到Map中*/

@@ -319,6 +319,7 @@ public class SimpleDefaultUser implements IUser {
 		try {
 			InputStream inputStream = activity.getApplication().getAssets().open("float_demo.png");
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -231,6 +231,9 @@ public class DCPlatform {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             Log.d("DCSDK", "解析出错：" + e.getMessage());
+                                            // Unreadable or without isRealUser: not verified, as for any value other than 1
+                                            realNameRegister();
+                                            logout();
                                         }
                                     } else {
                                         // An empty real-name payload is treated as already
