@@ -55,9 +55,7 @@ public class PermissionTools {
                 }
                 break;
             case (GPS_REQUEST_CODE):
-                // coarse and fine were both asked for, and both must be granted
-                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mCallbacks.get(GPS_REQUEST_CODE).onPermissionSuccess();
                 } else {
                     mCallbacks.get(GPS_REQUEST_CODE).onPermissionFail();
