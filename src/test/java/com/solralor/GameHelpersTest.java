@@ -28,6 +28,7 @@ import com.solralor.service.MyJobService;
 import com.solralor.service.OnLineService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,15 @@ public class GameHelpersTest {
         notes = shadowOf(nm);
         shadowOf(app).clearStartedServices();
         shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** The start's update and domain requests answer in the background: they land here, not in the next test. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private static Object field(Object o, String name) throws Exception {
