@@ -48,7 +48,7 @@ public class DachenChannelAPI extends SingleSDKChannelAPI.SingleSDK {
         JSONObject jsonObject = this.getConfigJson();
         if (jsonObject != null) {
             // When the key is absent, optBoolean gives false, so portrait is the default.
-            isLandscape =jsonObject.optBoolean("LANDSCAPE");
+            isLandscape =jsonObject.optBoolean(LANDSCAPE);
             LogUtil.d(" screenOrientation isLandscape : " + isLandscape);
         }
     }

@@ -10,7 +10,7 @@ import com.dc.sdk.MintUserData;
 import com.dc.sdk.SDKTools;
 import com.dc.sdk.UserExtraData;
 import com.dc.sdk.plugin.DCDownload;
-import com.dc.sdk.utils.Base64;
+import com.dc.sdk.utils.SignUtils;
 import com.dc.sdk.utils.DCHttpUtils;
 import com.dc.sdk.utils.GUtils;
 import com.dc.sdk.verify.DCToken;
@@ -108,100 +108,100 @@ public class DCDManager {
 			UserExtraData userInfo) {
 		try {
 
-			MintUserData userInfo1 = new MintUserData();
+			MintUserData mintUserData = new MintUserData();
 
 			String json = "";
 
 			// 设置渠道，应用等信息
-			userInfo1.setAppId(DCSDK.getInstance().getAppID()); // appId
-			userInfo1.setSdkId(DCSDK.getInstance().getCurrSdkIdToGame()); // sdkId
-			userInfo1.setChannelId(DCSDK.getInstance().getCurrChannel()); // channelId
-			userInfo1.setSubChannelId(DCSDK.getInstance().getSubChannel());
-			userInfo1.setDeviceId(GUtils.getDeviceID(context));
-			userInfo1.setGameCoin(userInfo.getGameCoins());
+			mintUserData.setAppId(DCSDK.getInstance().getAppID()); // appId
+			mintUserData.setSdkId(DCSDK.getInstance().getCurrSdkIdToGame()); // sdkId
+			mintUserData.setChannelId(DCSDK.getInstance().getCurrChannel()); // channelId
+			mintUserData.setSubChannelId(DCSDK.getInstance().getSubChannel());
+			mintUserData.setDeviceId(GUtils.getDeviceID(context));
+			mintUserData.setGameCoin(userInfo.getGameCoins());
 
-			userInfo1.setOpType(userInfo.getDataType());
+			mintUserData.setOpType(userInfo.getDataType());
 			if (!TextUtils.isEmpty(userInfo.getVip())) {
 				String regEx = "[^0-9]";
 				Pattern p = Pattern.compile(regEx);
 				Matcher m = p.matcher(userInfo.getVip());
 				if (!TextUtils.isEmpty(m.replaceAll("").trim())) {
-					userInfo1.setVipLevel(Integer.parseInt(m.replaceAll("")
+					mintUserData.setVipLevel(Integer.parseInt(m.replaceAll("")
 							.trim()));
 				} else {
-					userInfo1.setVipLevel(0);
+					mintUserData.setVipLevel(0);
 				}
 			} else {
-				userInfo1.setVipLevel(0);
+				mintUserData.setVipLevel(0);
 			}
 
-			userInfo1.setOsType(userInfo.getOs_type());
+			mintUserData.setOsType(userInfo.getOs_type());
 			if (!TextUtils.isEmpty(userInfo.getUserId())) {
-				userInfo1.setUserId(userInfo.getUserId() + "");
+				mintUserData.setUserId(userInfo.getUserId() + "");
 			} else if (DCSDK.getInstance().getUToken() != null) {
-				userInfo1.setUserId(DCSDK.getInstance().getUToken().getUserID());
+				mintUserData.setUserId(DCSDK.getInstance().getUToken().getUserID());
 			}
-			userInfo1.setUserName(userInfo.getUserName());
+			mintUserData.setUserName(userInfo.getUserName());
 
-			userInfo1.setRoleName(userInfo.getRoleName());
-			userInfo1.setRoleId(userInfo.getRoleID());
+			mintUserData.setRoleName(userInfo.getRoleName());
+			mintUserData.setRoleId(userInfo.getRoleID());
 			if (!TextUtils.isEmpty(userInfo.getRoleLevel())) {
 				String regEx = "[^0-9]";
 				Pattern p = Pattern.compile(regEx);
 				Matcher m = p.matcher(userInfo.getRoleLevel());
 				if (!TextUtils.isEmpty(m.replaceAll("").trim())) {
-					userInfo1.setRoleLevel(Integer.parseInt(m.replaceAll("")
+					mintUserData.setRoleLevel(Integer.parseInt(m.replaceAll("")
 							.trim()));
 				} else {
-					userInfo1.setRoleLevel(0);
+					mintUserData.setRoleLevel(0);
 				}
 			} else {
-				userInfo1.setRoleLevel(0);
+				mintUserData.setRoleLevel(0);
 			}
 
-			userInfo1.setServerId(userInfo.getServerID() + "");
-			userInfo1.setServerName(userInfo.getServerName());
+			mintUserData.setServerId(userInfo.getServerID() + "");
+			mintUserData.setServerName(userInfo.getServerName());
 
-			userInfo1.setPartyId(userInfo.getPartyID());
-			userInfo1.setPartyMasterId(userInfo.getPartyMasterID());
-			userInfo1.setPartyMasterName(userInfo.getPartyMasterName());
-			userInfo1.setPartyName(userInfo.getPartyName());
-			userInfo1.setPayAmount(userInfo.getPayAmount());
-			userInfo1.setPower(userInfo.getPower());
-			userInfo1.setProfessionId(userInfo.getProfessionID());
-			userInfo1.setProfessionName(userInfo.getProfessionName());
+			mintUserData.setPartyId(userInfo.getPartyID());
+			mintUserData.setPartyMasterId(userInfo.getPartyMasterID());
+			mintUserData.setPartyMasterName(userInfo.getPartyMasterName());
+			mintUserData.setPartyName(userInfo.getPartyName());
+			mintUserData.setPayAmount(userInfo.getPayAmount());
+			mintUserData.setPower(userInfo.getPower());
+			mintUserData.setProfessionId(userInfo.getProfessionID());
+			mintUserData.setProfessionName(userInfo.getProfessionName());
 
 			/**将所有的属性封装到Map中*/
 			Map<String, Object> params = new HashMap<String, Object>();
-			Class clazz = userInfo1.getClass();
+			Class clazz = mintUserData.getClass();
 			//解析自己本身的变量
 			Field[] fs = clazz.getDeclaredFields();
 			for(Field f:fs){
 				  f.setAccessible(true); //设置些属性是可以访问的
-				  params.put(f.getName(), f.get(userInfo1));
+				  params.put(f.getName(), f.get(mintUserData));
 				}  
 			
 			// 生成签名：非空参数拼接后加上appKey取md5
-			Map<String, String> linkMap=Base64.obj2Map(userInfo1);
-			Base64.removeMapEmptyKey(linkMap);
-			String createLinkString = Base64.createLinkString(linkMap, true, false);
-			String codes=createLinkString+DCSDK.getInstance()
+			Map<String, String> linkMap=SignUtils.obj2Map(mintUserData);
+			SignUtils.removeMapEmptyKey(linkMap);
+			String createLinkString = SignUtils.createLinkString(linkMap, true, false);
+			String signSource=createLinkString+DCSDK.getInstance()
 					.getAppKey();
-			String sign = Base64.getMd5(codes);
-			userInfo1.setSign(sign);
+			String sign = SignUtils.getMd5(signSource);
+			mintUserData.setSign(sign);
 			
 			com.dc.sdk.log.Log.d("DCSDK", "url = " + userInfoURL + "The device is "
-					+ userInfo1.toString());
+					+ mintUserData.toString());
 
-			if (userInfo1 != null) {
+			if (mintUserData != null) {
 				// 格式为：{paramName1:paramValue1,paramName2:paramValue2,...}
-				json = new JSONObject(Base64.obj2Map(userInfo1)).toString();
+				json = new JSONObject(SignUtils.obj2Map(mintUserData)).toString();
 			}
 
 			// 提交用户信息
 			String result = DCHttpUtils.httpPost(userInfoURL, json);
 			com.dc.sdk.log.Log.d("DCSDK", "url = " + userInfoURL + " The result is "
-					+ result + "The device is " + userInfo1.toString());
+					+ result + "The device is " + mintUserData.toString());
 			if (result == null || result.trim().length() <= 0) {
 				return;
 			}
@@ -433,10 +433,10 @@ public class DCDManager {
 					params.put("userName", token.getUserName());
 					params.put("userId", token.getUserID());
 
-					Base64.removeMapEmptyKey(params);
+					SignUtils.removeMapEmptyKey(params);
 					
-					String linkString = Base64.createLinkString(params, true, false);
-					String sign = Base64.getMd5(linkString+DCSDK.getInstance().getAppKey());
+					String linkString = SignUtils.createLinkString(params, true, false);
+					String sign = SignUtils.getMd5(linkString+DCSDK.getInstance().getAppKey());
 					
 					params.put("sign", sign);
 					// 用户信息

@@ -16,8 +16,7 @@ public class SimpleDefaultPay implements IPay {
 	@Override
 	public boolean isSupportMethod(String method) {
 		// 该渠道支持所有方法
-		boolean isSupport = true;
-		return isSupport;
+		return true;
 	}
 
 	//demo直接显示测试对话框
@@ -55,7 +54,7 @@ public class SimpleDefaultPay implements IPay {
 				.setMessage(sb.toString())
 				.setPositiveButton("支付成功", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						DCSDK.getInstance().onResult(10,"模拟支付成功");
 						//调用SDK支付成功回调方法，该方法务必传递正确的参数
 					}
@@ -63,7 +62,7 @@ public class SimpleDefaultPay implements IPay {
 				.setNegativeButton("支付失败", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1){
+					public void onClick(DialogInterface dialog, int which){
 						// The failure button reports a different result code from the success
 						// button, so listeners can tell the two outcomes apart.
 						DCSDK.getInstance().onResult(11,"模拟支付失败");

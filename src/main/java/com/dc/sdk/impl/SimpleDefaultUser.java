@@ -44,8 +44,7 @@ public class SimpleDefaultUser implements IUser {
 	@Override
 	public boolean isSupportMethod(String method) {
 		// 该渠道支持所有方法
-		boolean isSupport = true;
-		return isSupport;
+		return true;
 	}
 	
 	public void init() {
@@ -80,10 +79,10 @@ public class SimpleDefaultUser implements IUser {
 		}else {
 			DCSDK.getInstance().setActivityCallback(new ActivityCallbackAdapter() {
 				@Override
-				public void onCreate(final Activity mActivity) {
+				public void onCreate(final Activity activity) {
 					if (!isOnCreate) {
 						isOnCreate = true;
-						new AlertDialog.Builder(mActivity)
+						new AlertDialog.Builder(activity)
 						.setTitle("模拟用户初始化").setCancelable(false)
 						.setMessage("模拟初始化成功?")
 						.setPositiveButton("成功", new DialogInterface.OnClickListener() {

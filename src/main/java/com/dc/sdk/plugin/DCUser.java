@@ -37,8 +37,8 @@ public class DCUser {
 		return instance;
 	}
 
-	public boolean isSupport(String msg) {
-		return userPlugin == null ? false : userPlugin.isSupportMethod(msg);
+	public boolean isSupport(String methodName) {
+		return userPlugin == null ? false : userPlugin.isSupportMethod(methodName);
 	}
 
 	public void login() {

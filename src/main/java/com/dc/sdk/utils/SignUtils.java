@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * 签名工具：对象转参数表、拼接参数、md5（拼接与 md5 与 DCProxy 共用一份实现）
  */
-public class Base64 {
+public class SignUtils {
 
 	/** 对象声明的字段转成 字段名->字符串值，null 值保留为 null（由 removeMapEmptyKey 去掉） */
 	public static Map<String, String> obj2Map(Object obj) throws IllegalAccessException {

@@ -7,7 +7,7 @@ import com.dc.sdk.DCSDK;
 import com.dc.sdk.PayParams;
 import com.dc.sdk.UserParams;
 import com.dc.sdk.log.Log;
-import com.dc.sdk.utils.Base64;
+import com.dc.sdk.utils.SignUtils;
 import com.dc.sdk.utils.DCHttpUtils;
 import com.dc.sdk.utils.GUtils;
 
@@ -144,7 +144,7 @@ public class DCProxy {
 	}
 
 	private static String createSign(UserParams userInfo) {
-		String str = DCSDK.getInstance().getAppKey();
+		String appKey = DCSDK.getInstance().getAppKey();
 
 		Map<String, String> reqMap = new HashMap<String, String>();
 
@@ -162,7 +162,7 @@ public class DCProxy {
 		String linkStr = createLinkString(reqMap, true, false);
 		Log.d("DCSDK", "createLinkString the sign is " + linkStr);
 
-		linkStr = new StringBuilder().append(linkStr).append(str).toString();
+		linkStr = new StringBuilder().append(linkStr).append(appKey).toString();
 		return getMd5(linkStr);
 	}
 
@@ -243,17 +243,17 @@ public class DCProxy {
 	}
 
 	private static String createPaySign(PayParams payParams) {
-		String str = DCSDK.getInstance().getAppKey();
+		String appKey = DCSDK.getInstance().getAppKey();
 
 		Map<String, String> reqMap = new HashMap<String, String>();
 		reqMap.put("channelId", "" + payParams.getChannelId());
 		reqMap.put("orderId", payParams.getOrderID());
 
-		String linkStr = Base64.createLinkString(reqMap, true, false);
+		String linkStr = SignUtils.createLinkString(reqMap, true, false);
 		Log.d("DCSDK", "createLinkString the sign is " + linkStr);
 
-		linkStr = new StringBuilder().append(linkStr).append(str).toString();
-		return Base64.getMd5(linkStr);
+		linkStr = new StringBuilder().append(linkStr).append(appKey).toString();
+		return SignUtils.getMd5(linkStr);
 	}
 
 	public static void removeMapEmptyKey(Map<String, String> reqMap) {
