@@ -60,12 +60,12 @@ public class UpdateApi2 implements IUpdateApi {
             e.printStackTrace();
         }
         HashMap<String, Object> requestParameters = new HashMap<>();
-        String currentGmeChannel = PackageInfoUtil.getEvdelixPkgId(activity);
-        requestParameters.put("game_channel_id", currentGmeChannel);
+        String currentGameChannel = PackageInfoUtil.getEvdelixPkgId(activity);
+        requestParameters.put("game_channel_id", currentGameChannel);
         requestParameters.put("package_version_name", packageVersionName);
         requestParameters.put("package_version_code", String.valueOf(packageVersionCode));
-        final String REQUEST_RUL = "https://api.example/v1/zgx/sdkVersionUpdateInfo";
-        RequestManager.request( REQUEST_RUL, requestParameters, new HttpCallback<JSONObject>() {
+        final String REQUEST_URL = "https://api.example/v1/zgx/sdkVersionUpdateInfo";
+        RequestManager.request( REQUEST_URL, requestParameters, new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 Log.e("_update_","===>\n" + data.toString());
@@ -140,7 +140,6 @@ public class UpdateApi2 implements IUpdateApi {
         String pkg_url = updateRequestResult.optString("pkg_url");
         String file_md5 = updateRequestResult.optString("file_md5");
         String version_name = updateRequestResult.optString("version_name");
-        String result_version_code = updateRequestResult.optString("version_code");
         // Level OFF means the server has switched updates off.
         boolean isLevelPass = update_level == DLConstants.UpdateLevel.OFF.value;
         // At level NEW_VERSION, a version already recorded under TMP_LOCAL_VERSION is not offered
@@ -154,7 +153,7 @@ public class UpdateApi2 implements IUpdateApi {
                 || !isCanUpdate
                 || TextUtils.isEmpty(pkg_url)
                 || TextUtils.isEmpty(file_md5)
-                || TextUtils.isEmpty(result_version_code)
+                || TextUtils.isEmpty(version_code)
                 || TextUtils.isEmpty(version_name)) {
             if (!isCanUpdate) {
                 LogUtil.e("_update_:下发版本不高于已安装版本");

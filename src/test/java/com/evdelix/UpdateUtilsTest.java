@@ -53,7 +53,7 @@ public class UpdateUtilsTest {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(List.of("ok", "gone"), calls);
 
-        TipsUtil.showDialog2(activity, "http://127.0.0.1/p", "", "x", false, null, null);
+        TipsUtil.showWebDialog(activity, "http://127.0.0.1/p", "", "x", false, null, null);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNull(text(dialog, R.id.button));
         assertEquals("http://127.0.0.1/p", shadowOf((WebView) dialog.findViewById(R.id.page)).getLastLoadedUrl());

@@ -14,18 +14,18 @@ import org.json.JSONObject;
 public class TaskQueueListener {
 	private List<CommonListener<JSONObject>> taskQueue = new ArrayList<CommonListener<JSONObject>>();
 	private JSONObject jsonObject = null;
-	public void addTask(CommonListener<JSONObject> ml){
+	public void addTask(CommonListener<JSONObject> listener){
 		if(jsonObject !=null){
-			ml.result(jsonObject);
+			listener.result(jsonObject);
 		}else{
-			taskQueue.add(ml);
+			taskQueue.add(listener);
 		}
 	}
-	public void result(JSONObject ml){
-		if(ml!=null){
-			jsonObject = ml;
+	public void result(JSONObject data){
+		if(data!=null){
+			jsonObject = data;
 			for(CommonListener<JSONObject> task : taskQueue){
-				task.result(ml);
+				task.result(data);
 			}
 			taskQueue.clear();
 		}

@@ -36,18 +36,18 @@ public class ApkUtil {
     public static boolean installInSafe(String md5, String toInstallDir, Context context) {
 
         File apk = new File(toInstallDir);
-        boolean bFlag = false;
+        boolean isInstalled = false;
         if (apk.exists()) {
             // MD5校验通过才安装，否则删除文件
             if (MD5.isFileMd5(toInstallDir, md5)) {
                 install(context, apk);
-                bFlag = true;
+                isInstalled = true;
             } else {
                 if (apk.delete()) {
                     Log.e("TAG", "更新文件不是原文件,已经删除");
                 }
             }
         }
-        return bFlag;
+        return isInstalled;
     }
 }

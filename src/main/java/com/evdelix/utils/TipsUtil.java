@@ -48,7 +48,7 @@ public class TipsUtil {
         okView.setOnClickListener(okClickListener);
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
-    public static void showDialog2(Activity context, String url, String buttonText, String extraText, final boolean canOutsideCancel, View.OnClickListener okClickListener, DialogInterface.OnDismissListener onDismiss) {
+    public static void showWebDialog(Activity context, String url, String buttonText, String extraText, final boolean canOutsideCancel, View.OnClickListener okClickListener, DialogInterface.OnDismissListener onDismiss) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, context.getResources().getIdentifier("inputDialog", "style", context.getPackageName()));
         View view = context.getLayoutInflater().inflate(context.getResources().getIdentifier("tips_dialog_web", "layout", context.getPackageName()), null);
         WebView webView = view.findViewById(context.getResources().getIdentifier("page", "id", context.getPackageName()));

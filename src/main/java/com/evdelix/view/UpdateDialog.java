@@ -45,7 +45,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private String fileName = "";
     private View tvCancel;
     private int updateLevel = -1;
-    private TextView install;
+    private TextView tvInstall;
     private ServiceConnection serviceConnection;
     private DownLoadManager manager;
     private UpdateNotificationManager updateNotificationManager;
@@ -98,7 +98,6 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private File getInstallFile() {
         File install = null;
         if (!fileMd5.isEmpty() && !pkgUrl.isEmpty()) {
-            String fileName = pkgUrl.substring(pkgUrl.lastIndexOf("/") + 1);
             install = new File(FileHelper.getFileDefaultPath() + "/(" + FileHelper.filterIDChars(fileMd5) + ")" + fileName);
         }
         return install;
@@ -156,7 +155,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 //任务暂停
                 LogUtil.e("_update_stop");
                 if (UpdateDialog.this.isShowing()) {
-                    install.setText("继续下载");
+                    tvInstall.setText("继续下载");
                 }
                 updateNotificationManager.onStop();
             }
@@ -167,7 +166,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 LogUtil.e("_update_error");
                 Toast.makeText(activity, "下载失败，请点击继续下载", Toast.LENGTH_LONG).show();
                 if (UpdateDialog.this.isShowing()) {
-                    install.setText("继续下载");
+                    tvInstall.setText("继续下载");
                 }
                 updateNotificationManager.onStop();
             }
@@ -226,7 +225,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         if (v == null) {
             return;
         }
-        if (v == install) {
+        if (v == tvInstall) {
             if (manager != null) {
                 if (manager.isTaskdownloading(fileMd5)) {
                     manager.stopTask(fileMd5);
@@ -259,17 +258,17 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         tvCancel = view.findViewById(cancelId);
 
         int installId = activity.getResources().getIdentifier("install", "id", activity.getPackageName());
-        install = (TextView) view.findViewById(installId);
+        tvInstall = view.findViewById(installId);
 
         int pageId = activity.getResources().getIdentifier("page", "id", activity.getPackageName());
-        WebView webView = (WebView) view.findViewById(pageId);
+        WebView webView = view.findViewById(pageId);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setLoadWithOverviewMode(true);
-        install.setText(canInstall(activity) ? "开始安装" : "开始下载");
+        tvInstall.setText(canInstall(activity) ? "开始安装" : "开始下载");
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -286,16 +285,16 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
         webView.loadUrl("https://authorize.update-service.example/v1/version/sdkUpdateInfoView?gameId=" + PackageInfoUtil.getEvdelixAppId(activity));
 
-        boolean editProperty = true;
+        boolean cancelable = true;
         if (updateLevel == DLConstants.UpdateLevel.FOCUS.value) {
-            editProperty = false;
+            cancelable = false;
         }
 
-        tvCancel.setEnabled(editProperty);
+        tvCancel.setEnabled(cancelable);
         tvCancel.setOnClickListener(this);
-        install.setOnClickListener(this);
+        tvInstall.setOnClickListener(this);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);//设置透明背景
-        setCancelable(editProperty);
+        setCancelable(cancelable);
         setCanceledOnTouchOutside(false);
     }
 }
