@@ -154,7 +154,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void login(String second_login_url) {
         // Stored in the static field so the logout listener below can log in again with the same
         // check address.
-        this.ServerSignUrl = second_login_url;
+        ServerSignUrl = second_login_url;
         if (isInit) {
             Log.d(UnityTAG, "SDK start login");
             // 渠道SDK登陆方法
@@ -364,7 +364,7 @@ public class MainActivity extends UnityPlayerActivity {
             Log.e(UnityTAG, "getSdkInfo error:" + e.toString());
         }
         // Returns "" if building the JSON fails.
-        return result.toString();
+        return result;
     }
 
     /**
@@ -649,9 +649,9 @@ public class MainActivity extends UnityPlayerActivity {
         }
     }
 
-    public void CancelNotification(String unused) {
+    public void CancelNotification(String notificationId) {
         // A non-numeric argument throws NumberFormatException, which is not caught here.
-        int nID = Integer.parseInt(unused);
+        int nID = Integer.parseInt(notificationId);
         NotificationUtil.cancelNotification(this.getBaseContext(), nID);
     }
 
@@ -831,9 +831,7 @@ public class MainActivity extends UnityPlayerActivity {
      * 获取当前音量
      */
     public String GetCurAmplitude() {
-        String ret = "";
         // The amplitude is returned as text for Unity.
-        ret = "" + mRecorder.GetCurAmplitude();
-        return ret;
+        return "" + mRecorder.GetCurAmplitude();
     }
 }
